@@ -21,7 +21,7 @@ object SceneRepository {
         // 先讀取 Assets 預設檔案，供版本比較及後備使用
         val defaultStr = context.assets.open("scenes.json").bufferedReader().use { it.readText() }
         
-        val jsonString = if (cachedFile.exists()) {
+        if (cachedFile.exists()) {
             try {
                 val cachedStr = cachedFile.readText()
                 val cachedJson = JSONObject(cachedStr)
@@ -36,7 +36,7 @@ object SceneRepository {
                 
                 // A missing count reads as 0, so a cache without total_beta_scenes is dropped
                 // whenever the bundled file reports any beta scenes.
-                if (defaultBeta > cachedBeta) {
+                parseJson(if (defaultBeta > cachedBeta) {
                     // 內建資料的 Beta 場景較多，清理快取並使用內建資料
                     cachedFile.delete()
                     defaultStr
@@ -46,19 +46,16 @@ object SceneRepository {
                     defaultStr
                 } else {
                     cachedStr
-                }
+                })
             } catch (e: Exception) {
                 // Deleting a cache that could not be read or parsed keeps the next load from
                 // failing the same way.
                 cachedFile.delete()
-                defaultStr
+                parseJson(defaultStr)
             }
         } else {
-            defaultStr
+            parseJson(defaultStr)
         }
-        // parseJson runs outside the try, so a cache that is valid JSON but has a malformed entry
-        // throws to the caller instead of falling back to the bundled file.
-        parseJson(jsonString)
     }
 
     /**
@@ -123,11 +120,9 @@ object SceneRepository {
                     val z = sObj.optLong("z", 0L)
                     
                     // 讀取可能為 null 的 calyx 參數
-                    val calyxX = if (sObj.has("calyx_x")) sObj.getLong("calyx_x") else null
-                    // has() is true for an explicit JSON null, and getLong then throws, aborting
-                    // the whole parse.
-                    val calyxY = if (sObj.has("calyx_y")) sObj.getLong("calyx_y") else null
-                    val calyxZ = if (sObj.has("calyx_z")) sObj.getLong("calyx_z") else null
+                    val calyxX = if (sObj.isNull("calyx_x")) null else sObj.getLong("calyx_x")
+                    val calyxY = if (sObj.isNull("calyx_y")) null else sObj.getLong("calyx_y")
+                    val calyxZ = if (sObj.isNull("calyx_z")) null else sObj.getLong("calyx_z")
                     
                     val mapLayer = sObj.optInt("map_layer", 1)
                     // 若 JSON 未指定則使用預設值

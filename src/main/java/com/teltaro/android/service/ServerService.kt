@@ -141,7 +141,7 @@ class ServerService : LifecycleService() {
         }
     }
 
-    private fun stopServer() {
+    private fun stopServer(stopService: Boolean = true) {
         LogBuffer.append("--- GaCy Server Stopping ---")
         // Cancelling before setting STOPPED keeps a pending launch from later setting RUNNING.
         serverJob?.cancel()
@@ -150,12 +150,13 @@ class ServerService : LifecycleService() {
 
         // STOP_FOREGROUND_REMOVE also removes the notification.
         stopForeground(STOP_FOREGROUND_REMOVE)
-        stopSelf()
+        // A restart keeps the service, so its scope lives on to start the server again.
+        if (stopService) stopSelf()
     }
 
     private fun restartServer() {
         LogBuffer.append("Restarting GaCy Server...")
-        stopServer()
+        stopServer(stopService = false)
         lifecycleScope.launch {
             // Status stays STOPPED during the 800 ms pause, so startServer's guard lets the new
             // start through.

@@ -39,13 +39,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.teltaro.android.model.AppLanguage
 import com.teltaro.android.service.LogBuffer
-import com.teltaro.android.ui.theme.borderDark
-import com.teltaro.android.ui.theme.brandRed
-import com.teltaro.android.ui.theme.surfaceDark
-import com.teltaro.android.ui.theme.terminalBg
-import com.teltaro.android.ui.theme.terminalCyan
-import com.teltaro.android.ui.theme.terminalGreen
-import com.teltaro.android.ui.theme.textSecondary
+import com.teltaro.android.ui.theme.BorderDark
+import com.teltaro.android.ui.theme.GaCyRed
+import com.teltaro.android.ui.theme.SurfaceDark
+import com.teltaro.android.ui.theme.TerminalBg
+import com.teltaro.android.ui.theme.GaCyCyan
+import com.teltaro.android.ui.theme.TerminalGreen
+import com.teltaro.android.ui.theme.TextSecondary
 import kotlinx.coroutines.launch
 
 @Composable
@@ -78,8 +78,8 @@ fun TerminalConsole(
         modifier = modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(12.dp))
-            .background(terminalBg)
-            .border(1.dp, borderDark, RoundedCornerShape(12.dp)),
+            .background(TerminalBg)
+            .border(1.dp, BorderDark, RoundedCornerShape(12.dp)),
         horizontalAlignment = Alignment.Start,
         verticalArrangement = Arrangement.Top
     ) {
@@ -87,7 +87,7 @@ fun TerminalConsole(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(surfaceDark)
+                .background(SurfaceDark)
                 .padding(horizontal = 12.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.SpaceBetween
@@ -97,11 +97,11 @@ fun TerminalConsole(
                 horizontalArrangement = Arrangement.Start
             ) {
                 // An 8dp box with a 4dp corner radius draws as a full circle.
-                Box(modifier = Modifier.size(8.dp).background(terminalGreen, RoundedCornerShape(4.dp)))
+                Box(modifier = Modifier.size(8.dp).background(TerminalGreen, RoundedCornerShape(4.dp)))
                 Spacer(modifier = Modifier.width(8.dp))
                 Text(
                     text = tr(lang, "Live Terminal Logs", "บันทึกคอนโซลสด", "实时终端日志"),
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 12.sp,
                     fontFamily = FontFamily.Monospace
                 )
@@ -123,7 +123,7 @@ fun TerminalConsole(
                     Icon(
                         imageVector = Icons.Filled.ContentCopy,
                         contentDescription = "Copy Logs",
-                        tint = textSecondary,
+                        tint = TextSecondary,
                         modifier = Modifier.size(14.dp)
                     )
                 }
@@ -136,7 +136,7 @@ fun TerminalConsole(
                     Icon(
                         imageVector = Icons.Filled.Block,
                         contentDescription = "Clear Logs",
-                        tint = textSecondary,
+                        tint = TextSecondary,
                         modifier = Modifier.size(14.dp)
                     )
                 }
@@ -157,7 +157,7 @@ fun TerminalConsole(
                 item {
                     Text(
                         text = tr(lang, "Waiting for logs...", "กำลังรอบันทึก...", "等待日志..."),
-                        color = textSecondary,
+                        color = TextSecondary,
                         fontSize = 11.sp,
                         fontFamily = FontFamily.Monospace
                     )
@@ -168,11 +168,11 @@ fun TerminalConsole(
                         // Branch order decides the color, because the first match wins. A line
                         // with both "SUCCESS" and "ERROR" shows green, and the text checks are
                         // case-sensitive.
-                        logLine.contains("✅") || logLine.contains("SUCCESS") -> terminalGreen
-                        logLine.contains("❌") || logLine.contains("ERROR") -> brandRed
+                        logLine.contains("✅") || logLine.contains("SUCCESS") -> TerminalGreen
+                        logLine.contains("❌") || logLine.contains("ERROR") -> GaCyRed
                         logLine.contains("⚠️") || logLine.contains("WARN") -> Color(0xFFFBBF24)
-                        logLine.contains("💾") || logLine.contains("LINK") -> terminalCyan
-                        else -> textSecondary
+                        logLine.contains("💾") || logLine.contains("LINK") -> GaCyCyan
+                        else -> TextSecondary
                     }
                     Text(
                         text = logLine,

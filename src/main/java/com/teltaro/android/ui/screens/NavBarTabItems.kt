@@ -1,13 +1,15 @@
 package com.teltaro.android.ui.screens
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.teltaro.android.model.AppLanguage
-import com.teltaro.android.ui.theme.gaCyPurple
-import com.teltaro.android.ui.theme.textSecondary
+import com.teltaro.android.ui.theme.GaCyPurple
+import com.teltaro.android.ui.theme.TextSecondary
 
 internal class NavBarTabItems(
     private val selectedTab: MutableState<NavTab>,
@@ -29,13 +31,29 @@ internal class NavBarTabItems(
                 icon = { NavTabIcon(tab, currentLanguage) },
                 label = { NavTabLabel(tab, currentLanguage) },
                 colors = NavigationBarItemDefaults.colors(
-                    selectedIconColor = gaCyPurple,
-                    selectedTextColor = gaCyPurple,
-                    indicatorColor = gaCyPurple.copy(alpha = 0.2f),
-                    unselectedIconColor = textSecondary,
-                    unselectedTextColor = textSecondary
+                    selectedIconColor = GaCyPurple,
+                    selectedTextColor = GaCyPurple,
+                    indicatorColor = GaCyPurple.copy(alpha = 0.2f),
+                    unselectedIconColor = TextSecondary,
+                    unselectedTextColor = TextSecondary
                 )
             )
         }
     }
+}
+
+/**
+ * The tab's icon; the label beside it names the tab.
+ */
+@Composable
+internal fun NavTabIcon(tab: NavTab, currentLanguage: MutableState<AppLanguage>) {
+    Icon(tab.icon, contentDescription = null)
+}
+
+/**
+ * The tab's title in the current language.
+ */
+@Composable
+internal fun NavTabLabel(tab: NavTab, currentLanguage: MutableState<AppLanguage>) {
+    Text(tab.localizedTitle(currentLanguage.value))
 }

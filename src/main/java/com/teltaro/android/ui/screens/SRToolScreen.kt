@@ -52,17 +52,17 @@ import com.teltaro.android.data.GaCyApiRepository
 import com.teltaro.android.data.PreferencesRepository
 import com.teltaro.android.model.AppLanguage
 import com.teltaro.android.ui.components.tr
-import com.teltaro.android.ui.theme.backgroundDark
-import com.teltaro.android.ui.theme.borderDark
-import com.teltaro.android.ui.theme.cardDark
-import com.teltaro.android.ui.theme.gaCyCyan
-import com.teltaro.android.ui.theme.gaCyPurple
-import com.teltaro.android.ui.theme.gaCyRed
-import com.teltaro.android.ui.theme.surfaceDark
-import com.teltaro.android.ui.theme.terminalBg
-import com.teltaro.android.ui.theme.terminalGreen
-import com.teltaro.android.ui.theme.textPrimary
-import com.teltaro.android.ui.theme.textSecondary
+import com.teltaro.android.ui.theme.BackgroundDark
+import com.teltaro.android.ui.theme.BorderDark
+import com.teltaro.android.ui.theme.CardDark
+import com.teltaro.android.ui.theme.GaCyCyan
+import com.teltaro.android.ui.theme.GaCyPurple
+import com.teltaro.android.ui.theme.GaCyRed
+import com.teltaro.android.ui.theme.SurfaceDark
+import com.teltaro.android.ui.theme.TerminalBg
+import com.teltaro.android.ui.theme.TerminalGreen
+import com.teltaro.android.ui.theme.TextPrimary
+import com.teltaro.android.ui.theme.TextSecondary
 import kotlinx.coroutines.launch
 
 @Composable
@@ -96,7 +96,7 @@ fun SRToolScreen(lang: AppLanguage, prefsRepo: PreferencesRepository) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(backgroundDark)
+            .background(BackgroundDark)
             .verticalScroll(scrollState)
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp)
@@ -105,9 +105,9 @@ fun SRToolScreen(lang: AppLanguage, prefsRepo: PreferencesRepository) {
         Surface(
             modifier = Modifier
                 .fillMaxWidth()
-                .border(1.dp, borderDark, RoundedCornerShape(16.dp)),
+                .border(1.dp, BorderDark, RoundedCornerShape(16.dp)),
             shape = RoundedCornerShape(16.dp),
-            color = surfaceDark
+            color = SurfaceDark
         ) {
             Column(modifier = Modifier.padding(16.dp)) {
                 Row(
@@ -118,10 +118,10 @@ fun SRToolScreen(lang: AppLanguage, prefsRepo: PreferencesRepository) {
                     // The weight lets the title and subtitle wrap in the leftover width, so the
                     // button keeps its natural size.
                     Column(modifier = Modifier.weight(1f)) {
-                        Text("GaCy SRTool Web", color = textPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                        Text("GaCy SRTool Web", color = TextPrimary, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                         // tr receives the English, Thai and Chinese texts in that order. Every
                         // call on this screen keeps that order.
-                        Text(tr(lang, "Full inventory, relic builder and avatar manager", "ตัวจัดการกระเป๋า, เครื่องราง และตัวละครแบบครบวงจร", "完整的背包、遗器与角色管理器"), color = textSecondary, fontSize = 12.sp)
+                        Text(tr(lang, "Full inventory, relic builder and avatar manager", "ตัวจัดการกระเป๋า, เครื่องราง และตัวละครแบบครบวงจร", "完整的背包、遗器与角色管理器"), color = TextSecondary, fontSize = 12.sp)
                     }
                     // The link opens in an external app through ACTION_VIEW. The screen itself
                     // shows no web content.
@@ -131,7 +131,7 @@ fun SRToolScreen(lang: AppLanguage, prefsRepo: PreferencesRepository) {
                             context.startActivity(intent)
                         },
                         shape = RoundedCornerShape(8.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = gaCyPurple)
+                        colors = ButtonDefaults.buttonColors(containerColor = GaCyPurple)
                     ) {
                         Icon(Icons.Default.Language, contentDescription = null, modifier = Modifier.size(16.dp))
                         Spacer(Modifier.width(6.dp))
@@ -145,9 +145,9 @@ fun SRToolScreen(lang: AppLanguage, prefsRepo: PreferencesRepository) {
         Surface(
             modifier = Modifier
                 .fillMaxWidth()
-                .border(1.dp, borderDark, RoundedCornerShape(12.dp)),
+                .border(1.dp, BorderDark, RoundedCornerShape(12.dp)),
             shape = RoundedCornerShape(12.dp),
-            color = cardDark
+            color = CardDark
         ) {
             Row(
                 modifier = Modifier.padding(14.dp),
@@ -158,15 +158,15 @@ fun SRToolScreen(lang: AppLanguage, prefsRepo: PreferencesRepository) {
                     Box(
                         modifier = Modifier
                             .size(40.dp)
-                            .background(gaCyRed.copy(alpha = 0.2f), RoundedCornerShape(8.dp)),
+                            .background(GaCyRed.copy(alpha = 0.2f), RoundedCornerShape(8.dp)),
                         contentAlignment = Alignment.Center
                     ) {
-                        Icon(Icons.Default.HelpOutline, null, tint = gaCyRed)
+                        Icon(Icons.Default.HelpOutline, null, tint = GaCyRed)
                     }
                     Spacer(Modifier.width(12.dp))
                     Column {
-                        Text(tr(lang, "Emergency Unstuck", "ปลดบล็อกเร่งด่วน (Unstuck)", "紧急解卡 (Unstuck)"), color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                        Text(tr(lang, "Recovers game client freeze via heartbeat", "กู้คืนหน้าจอเกมค้างผ่าน heartbeat", "通过心跳恢复游戏客户端冻结"), color = textSecondary, fontSize = 11.sp)
+                        Text(tr(lang, "Emergency Unstuck", "ปลดบล็อกเร่งด่วน (Unstuck)", "紧急解卡 (Unstuck)"), color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                        Text(tr(lang, "Recovers game client freeze via heartbeat", "กู้คืนหน้าจอเกมค้างผ่าน heartbeat", "通过心跳恢复游戏客户端冻结"), color = TextSecondary, fontSize = 11.sp)
                     }
                 }
                 Button(
@@ -182,7 +182,7 @@ fun SRToolScreen(lang: AppLanguage, prefsRepo: PreferencesRepository) {
                         }
                     },
                     shape = RoundedCornerShape(8.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = gaCyRed)
+                    colors = ButtonDefaults.buttonColors(containerColor = GaCyRed)
                 ) {
                     Text("Unstuck!", fontSize = 11.sp, fontWeight = FontWeight.Bold)
                 }
@@ -190,7 +190,7 @@ fun SRToolScreen(lang: AppLanguage, prefsRepo: PreferencesRepository) {
         }
 
         // ── Command Panel ──
-        Text(tr(lang, "Mobile GM Command Console", "คอนโซลคำสั่ง GM บนมือถือ", "移动端 GM 命令控制台"), color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        Text(tr(lang, "Mobile GM Command Console", "คอนโซลคำสั่ง GM บนมือถือ", "移动端 GM 命令控制台"), color = TextPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
 
         // Preset commands scrolling row
         LazyRow(
@@ -202,10 +202,10 @@ fun SRToolScreen(lang: AppLanguage, prefsRepo: PreferencesRepository) {
                 Surface(
                     onClick = { commandInput = pc },
                     shape = RoundedCornerShape(6.dp),
-                    color = surfaceDark,
-                    border = BorderStroke(1.dp, borderDark)
+                    color = SurfaceDark,
+                    border = BorderStroke(1.dp, BorderDark)
                 ) {
-                    Text(pc, modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp), color = gaCyCyan, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                    Text(pc, modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp), color = GaCyCyan, fontSize = 10.sp, fontWeight = FontWeight.Bold)
                 }
             }
         }
@@ -224,10 +224,10 @@ fun SRToolScreen(lang: AppLanguage, prefsRepo: PreferencesRepository) {
                 singleLine = true,
                 shape = RoundedCornerShape(10.dp),
                 colors = OutlinedTextFieldDefaults.colors(
-                    focusedTextColor = textPrimary,
-                    unfocusedTextColor = textPrimary,
-                    focusedBorderColor = gaCyPurple,
-                    unfocusedBorderColor = borderDark
+                    focusedTextColor = TextPrimary,
+                    unfocusedTextColor = TextPrimary,
+                    focusedBorderColor = GaCyPurple,
+                    unfocusedBorderColor = BorderDark
                 )
             )
             Button(
@@ -251,12 +251,12 @@ fun SRToolScreen(lang: AppLanguage, prefsRepo: PreferencesRepository) {
                 },
                 enabled = !isExecuting && commandInput.isNotBlank(),
                 shape = RoundedCornerShape(10.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = gaCyPurple)
+                colors = ButtonDefaults.buttonColors(containerColor = GaCyPurple)
             ) {
                 // The spinner and the send icon share one 16 dp size, so the button does not
                 // resize when execution starts or ends.
                 if (isExecuting) {
-                    CircularProgressIndicator(modifier = Modifier.size(16.dp), color = textPrimary)
+                    CircularProgressIndicator(modifier = Modifier.size(16.dp), color = TextPrimary)
                 } else {
                     Icon(Icons.Default.Send, "Send", modifier = Modifier.size(16.dp))
                 }
@@ -269,14 +269,14 @@ fun SRToolScreen(lang: AppLanguage, prefsRepo: PreferencesRepository) {
             Surface(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .border(1.dp, borderDark, RoundedCornerShape(8.dp)),
+                    .border(1.dp, BorderDark, RoundedCornerShape(8.dp)),
                 shape = RoundedCornerShape(8.dp),
-                color = terminalBg
+                color = TerminalBg
             ) {
                 Text(
                     text = commandOutput,
                     modifier = Modifier.padding(12.dp),
-                    color = terminalGreen,
+                    color = TerminalGreen,
                     fontSize = 12.sp,
                     fontFamily = FontFamily.Monospace
                 )
@@ -287,15 +287,15 @@ fun SRToolScreen(lang: AppLanguage, prefsRepo: PreferencesRepository) {
         Surface(
             modifier = Modifier
                 .fillMaxWidth()
-                .border(1.dp, borderDark, RoundedCornerShape(12.dp)),
+                .border(1.dp, BorderDark, RoundedCornerShape(12.dp)),
             shape = RoundedCornerShape(12.dp),
-            color = surfaceDark
+            color = SurfaceDark
         ) {
             Column(modifier = Modifier.padding(16.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Icon(Icons.Default.Info, null, modifier = Modifier.size(18.dp), tint = gaCyCyan)
+                    Icon(Icons.Default.Info, null, modifier = Modifier.size(18.dp), tint = GaCyCyan)
                     Spacer(Modifier.width(8.dp))
-                    Text(tr(lang, "Android Client Connection Guide", "คำแนะนำการเชื่อมต่อ Client บน Android", "Android 客户端连接指南"), color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                    Text(tr(lang, "Android Client Connection Guide", "คำแนะนำการเชื่อมต่อ Client บน Android", "Android 客户端连接指南"), color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                 }
                 Spacer(Modifier.height(8.dp))
                 // The port and steps here are fixed text for the user. Nothing on this screen
@@ -314,7 +314,7 @@ fun SRToolScreen(lang: AppLanguage, prefsRepo: PreferencesRepository) {
                         "2. 配置 Wi-Fi HTTP 代理或 VPN 代理将游戏调度域名重定向到此服务器。\n" +
                         "3. 如果启用了 HTTPS 拦截，请确保信任自定义 CA 证书。"
                     ),
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 12.sp,
                     lineHeight = 18.sp
                 )

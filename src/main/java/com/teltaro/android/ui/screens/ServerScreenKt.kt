@@ -9,6 +9,8 @@
  */
 package com.teltaro.android.ui.screens
 
+import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -45,6 +47,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -62,6 +66,8 @@ import androidx.compose.ui.unit.sp
 import com.teltaro.android.data.PersistentRepository
 import com.teltaro.android.data.PreferencesRepository
 import com.teltaro.android.model.AppLanguage
+import com.teltaro.android.model.ExRankConfig
+import com.teltaro.android.model.ServerConfig
 import com.teltaro.android.model.ServerStatus
 import com.teltaro.android.model.TrailblazerConfig
 import com.teltaro.android.service.LogBuffer
@@ -522,4 +528,118 @@ fun ServerScreen(
             containerColor = CardDark
         )
     }
+}
+
+/*
+ * Unwraps and assigns Compose state holders, giving each of the screen's values one plain read and
+ * one plain write function. Every helper passes the value straight through, with no checks,
+ * copying or defaults. Callers own the state objects and pass them in on each call. Reads go
+ * through the snapshot system, so a read during composition subscribes that composition to later
+ * writes.
+ */
+// Read and write helpers for the state values that back the ServerScreen's
+// delegated properties.
+
+private fun readLogs(logs: State<List<String>>): List<String> = logs.value
+/**
+ * Returns whatever the holder holds at the moment of the call, so a read after a write sees the
+ * new config.
+ */
+private fun readServerConfig(serverConfig: MutableState<ServerConfig>): ServerConfig = serverConfig.value
+/**
+ * The state registers a change only when its value is assigned, so an updated config must come in
+ * through a write like this one.
+ */
+private fun writeServerConfig(serverConfig: MutableState<ServerConfig>, config: ServerConfig) { serverConfig.value = config }
+private fun readSendHotfix(sendHotfix: MutableState<Boolean>): Boolean = sendHotfix.value
+private fun writeSendHotfix(sendHotfix: MutableState<Boolean>, enabled: Boolean) { sendHotfix.value = enabled }
+private fun readServerKey(serverKey: MutableState<String>): String = serverKey.value
+private fun writeServerKey(serverKey: MutableState<String>, key: String) { serverKey.value = key }
+private fun readTbConfig(tbConfig: MutableState<TrailblazerConfig>): TrailblazerConfig = tbConfig.value
+private fun writeTbConfig(tbConfig: MutableState<TrailblazerConfig>, config: TrailblazerConfig) { tbConfig.value = config }
+private fun readExConfigs(exConfigs: MutableState<List<ExRankConfig>>): List<ExRankConfig> = exConfigs.value
+/**
+ * The same rule holds for lists: a new list has to be assigned, not the held one altered.
+ */
+private fun writeExConfigs(exConfigs: MutableState<List<ExRankConfig>>, list: List<ExRankConfig>) { exConfigs.value = list }
+private fun readShowKeyDialog(showKeyDialog: MutableState<Boolean>): Boolean = showKeyDialog.value
+private fun writeShowKeyDialog(showKeyDialog: MutableState<Boolean>, show: Boolean) { showKeyDialog.value = show }
+private fun readShowTbDialog(showTbDialog: MutableState<Boolean>): Boolean = showTbDialog.value
+private fun writeShowTbDialog(showTbDialog: MutableState<Boolean>, show: Boolean) { showTbDialog.value = show }
+private fun readShowExDialog(showExDialog: MutableState<Boolean>): Boolean = showExDialog.value
+private fun writeShowExDialog(showExDialog: MutableState<Boolean>, show: Boolean) { showExDialog.value = show }
+private fun readTempKey(tempKey: MutableState<String>): String = tempKey.value
+private fun writeTempKey(tempKey: MutableState<String>, key: String) { tempKey.value = key }
+private fun readGender(gender: MutableState<String>): String = gender.value
+private fun writeGender(gender: MutableState<String>, value: String) { gender.value = value }
+private fun readPath(path: MutableState<String>): String = path.value
+private fun writePath(path: MutableState<String>, value: String) { path.value = value }
+private fun readCurrentList(currentList: MutableState<List<ExRankConfig>>): List<ExRankConfig> = currentList.value
+/**
+ * The current list and the ex configs are separate holders of the same element type, so writing
+ * one leaves the other as it was.
+ */
+private fun writeCurrentList(currentList: MutableState<List<ExRankConfig>>, list: List<ExRankConfig>) { currentList.value = list }
+
+// Labels of the screen's buttons and fields, in the three languages where they take lang.
+
+@Composable
+fun startStopLabel(isRunning: Boolean, lang: AppLanguage) {
+    Text(
+        if (isRunning) tr(lang, "Stop Server", "หยุดเซิร์ฟเวอร์", "停止服务器")
+        else tr(lang, "Start Server", "เริ่มเซิร์ฟเวอร์", "启动服务器")
+    )
+}
+
+@Composable
+fun restartLabel(lang: AppLanguage) = Text(tr(lang, "Restart", "รีสตาร์ท", "重启"))
+
+@Composable
+fun saveKeyLabel(lang: AppLanguage) = Text(tr(lang, "Save", "บันทึก", "保存"))
+
+@Composable
+fun cancelKeyLabel(lang: AppLanguage) = Text(tr(lang, "Cancel", "ยกเลิก", "取消"))
+
+@Composable
+fun serverKeyLabel(lang: AppLanguage) = Text(tr(lang, "Server Key", "รหัสผ่านเซิร์ฟเวอร์", "服务器密钥"))
+
+@Composable
+fun saveTbLabel(lang: AppLanguage) = Text(tr(lang, "Save", "บันทึก", "保存"))
+
+@Composable
+fun cancelTbLabel(lang: AppLanguage) = Text(tr(lang, "Cancel", "ยกเลิก", "取消"))
+
+@Composable
+fun saveExLabel(lang: AppLanguage) = Text(tr(lang, "Save", "บันทึก", "保存"))
+
+@Composable
+fun cancelExLabel(lang: AppLanguage) = Text(tr(lang, "Cancel", "ยกเลิก", "取消"))
+
+@Composable
+fun genderChipLabel(g: String) = Text(g)
+
+@Composable
+fun pathChipLabel(p: String) = Text(p)
+
+// Save helpers: each calls its repository setter and tells the user whether it saved.
+
+suspend fun updateSendHotfix(repo: PersistentRepository, value: Boolean, context: Context, lang: AppLanguage) =
+    showSaveResult(context, lang, repo.setSendHotfix(value))
+
+suspend fun saveServerKey(repo: PersistentRepository, key: String, context: Context, lang: AppLanguage) =
+    showSaveResult(context, lang, repo.setServerKey(key))
+
+suspend fun saveTrailblazer(repo: PersistentRepository, config: TrailblazerConfig, context: Context, lang: AppLanguage) =
+    showSaveResult(context, lang, repo.saveTrailblazerConfig(config))
+
+suspend fun saveExConfigs(repo: PersistentRepository, list: List<ExRankConfig>, context: Context, lang: AppLanguage) =
+    showSaveResult(context, lang, repo.saveExRankConfigs(list))
+
+/**
+ * A short Toast saying whether a setter's Boolean reported the value saved.
+ */
+internal fun showSaveResult(context: Context, lang: AppLanguage, saved: Boolean) {
+    val text = if (saved) tr(lang, "Saved", "บันทึกแล้ว", "已保存")
+    else tr(lang, "Save failed", "บันทึกไม่สำเร็จ", "保存失败")
+    Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
 }

@@ -53,14 +53,14 @@ import com.teltaro.android.model.AppLanguage
 import com.teltaro.android.model.ServerConfig
 import com.teltaro.android.model.ServerExecutionMode
 import com.teltaro.android.ui.components.tr
-import com.teltaro.android.ui.theme.backgroundDark
-import com.teltaro.android.ui.theme.borderDark
-import com.teltaro.android.ui.theme.cardDark
-import com.teltaro.android.ui.theme.gaCyGreen
-import com.teltaro.android.ui.theme.gaCyPurple
-import com.teltaro.android.ui.theme.gaCyRed
-import com.teltaro.android.ui.theme.surfaceDark
-import com.teltaro.android.ui.theme.textPrimary
+import com.teltaro.android.ui.theme.BackgroundDark
+import com.teltaro.android.ui.theme.BorderDark
+import com.teltaro.android.ui.theme.CardDark
+import com.teltaro.android.ui.theme.GaCyGreen
+import com.teltaro.android.ui.theme.GaCyPurple
+import com.teltaro.android.ui.theme.GaCyRed
+import com.teltaro.android.ui.theme.SurfaceDark
+import com.teltaro.android.ui.theme.TextPrimary
 import kotlinx.coroutines.launch
 
 /**
@@ -103,7 +103,7 @@ fun SettingsScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(backgroundDark)
+            .background(BackgroundDark)
             .verticalScroll(scrollState)
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp)
@@ -111,7 +111,7 @@ fun SettingsScreen(
         // Mode Selection Section
         Text(
             text = tr(lang, "Server Connection Mode", "โหมดการทำงานของเซิร์ฟเวอร์", "服务器运行模式"),
-            color = textPrimary,
+            color = TextPrimary,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold
         )
@@ -119,9 +119,9 @@ fun SettingsScreen(
         Surface(
             modifier = Modifier
                 .fillMaxWidth()
-                .border(1.dp, borderDark, RoundedCornerShape(12.dp)),
+                .border(1.dp, BorderDark, RoundedCornerShape(12.dp)),
             shape = RoundedCornerShape(12.dp),
-            color = cardDark
+            color = CardDark
         ) {
             Column(
                 modifier = Modifier.padding(14.dp),
@@ -139,7 +139,7 @@ fun SettingsScreen(
                         RadioButton(
                             selected = mode == m,
                             onClick = { mode = m },
-                            colors = RadioButtonDefaults.colors(selectedColor = gaCyPurple)
+                            colors = RadioButtonDefaults.colors(selectedColor = GaCyPurple)
                         )
                         Spacer(modifier = Modifier.width(8.dp))
                         Column(verticalArrangement = Arrangement.Top) {
@@ -147,7 +147,7 @@ fun SettingsScreen(
                             // enum only offers Th and En variants.
                             Text(
                                 text = if (lang == AppLanguage.TH) m.displayNameTh else m.displayNameEn,
-                                color = textPrimary,
+                                color = TextPrimary,
                                 fontSize = 14.sp,
                                 fontWeight = if (mode == m) FontWeight.Bold else FontWeight.Normal
                             )
@@ -160,7 +160,7 @@ fun SettingsScreen(
         // Connection Parameters Section
         Text(
             text = tr(lang, "Network & Ports Configuration", "การตั้งค่าเครือข่ายและพอร์ต", "网络与端口设置"),
-            color = textPrimary,
+            color = TextPrimary,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold
         )
@@ -168,9 +168,9 @@ fun SettingsScreen(
         Surface(
             modifier = Modifier
                 .fillMaxWidth()
-                .border(1.dp, borderDark, RoundedCornerShape(12.dp)),
+                .border(1.dp, BorderDark, RoundedCornerShape(12.dp)),
             shape = RoundedCornerShape(12.dp),
-            color = cardDark
+            color = CardDark
         ) {
             Column(
                 modifier = Modifier.padding(14.dp),
@@ -185,8 +185,8 @@ fun SettingsScreen(
                     label = { Text(tr(lang, "Server Host IP", "ไอพีของเครื่อง", "服务器 IP 地址")) },
                     singleLine = true,
                     colors = OutlinedTextFieldDefaults.colors(
-                        focusedTextColor = textPrimary,
-                        unfocusedTextColor = textPrimary
+                        focusedTextColor = TextPrimary,
+                        unfocusedTextColor = TextPrimary
                     )
                 )
 
@@ -202,8 +202,8 @@ fun SettingsScreen(
                         label = { Text("Dispatch Port") },
                         singleLine = true,
                         colors = OutlinedTextFieldDefaults.colors(
-                            focusedTextColor = textPrimary,
-                            unfocusedTextColor = textPrimary
+                            focusedTextColor = TextPrimary,
+                            unfocusedTextColor = TextPrimary
                         )
                     )
 
@@ -214,8 +214,8 @@ fun SettingsScreen(
                         label = { Text("Gameserver Port") },
                         singleLine = true,
                         colors = OutlinedTextFieldDefaults.colors(
-                            focusedTextColor = textPrimary,
-                            unfocusedTextColor = textPrimary
+                            focusedTextColor = TextPrimary,
+                            unfocusedTextColor = TextPrimary
                         )
                     )
                 }
@@ -248,7 +248,7 @@ fun SettingsScreen(
                                 Toast.LENGTH_SHORT
                             ).show()
                         },
-                        colors = ButtonDefaults.buttonColors(containerColor = gaCyPurple),
+                        colors = ButtonDefaults.buttonColors(containerColor = GaCyPurple),
                         shape = RoundedCornerShape(8.dp)
                     ) {
                         // Pressing this button saves the config. Nothing in its handler opens a
@@ -292,13 +292,13 @@ fun SettingsScreen(
                                 isPinging = false
                             }
                         },
-                        colors = ButtonDefaults.outlinedButtonColors(contentColor = textPrimary),
+                        colors = ButtonDefaults.outlinedButtonColors(contentColor = TextPrimary),
                         shape = RoundedCornerShape(8.dp)
                     ) {
                         // The button keeps its place in the row while a test runs, and only its
                         // content changes.
                         if (isPinging) {
-                            CircularProgressIndicator(modifier = Modifier.size(16.dp), color = textPrimary, strokeWidth = 2.dp)
+                            CircularProgressIndicator(modifier = Modifier.size(16.dp), color = TextPrimary, strokeWidth = 2.dp)
                         } else {
                             Text(tr(lang, "Test Connection", "ทดสอบการเชื่อมต่อ", "测试连接"))
                         }
@@ -311,7 +311,7 @@ fun SettingsScreen(
                 if (pingStatus != null) {
                     Text(
                         text = pingStatus ?: "",
-                        color = if (pingStatus!!.contains("Connected")) gaCyGreen else gaCyRed,
+                        color = if (pingStatus!!.contains("Connected")) GaCyGreen else GaCyRed,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.SemiBold
                     )
@@ -323,9 +323,9 @@ fun SettingsScreen(
         Surface(
             modifier = Modifier
                 .fillMaxWidth()
-                .border(1.dp, borderDark, RoundedCornerShape(12.dp)),
+                .border(1.dp, BorderDark, RoundedCornerShape(12.dp)),
             shape = RoundedCornerShape(12.dp),
-            color = surfaceDark
+            color = SurfaceDark
         ) {
             Column(
                 modifier = Modifier.padding(14.dp),
@@ -333,10 +333,10 @@ fun SettingsScreen(
             ) {
                 // Static information with no state or actions. These strings are fixed literals
                 // and are not passed through tr.
-                Text("App Version:", color = textPrimary, fontSize = 12.sp)
-                Text("0.7.3", color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                Text("App Version:", color = TextPrimary, fontSize = 12.sp)
+                Text("0.7.3", color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                 Spacer(modifier = Modifier.height(6.dp))
-                Text("© Example Studio", color = textPrimary, fontSize = 10.sp)
+                Text("© Example Studio", color = TextPrimary, fontSize = 10.sp)
             }
         }
     }

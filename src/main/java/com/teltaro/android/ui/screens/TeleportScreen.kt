@@ -140,7 +140,7 @@ fun TeleportScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(backgroundDark)
+            .background(BackgroundDark)
             .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
@@ -168,10 +168,10 @@ fun TeleportScreen(
                 singleLine = true,
                 shape = RoundedCornerShape(12.dp),
                 colors = OutlinedTextFieldDefaults.colors(
-                    focusedTextColor = textPrimary,
-                    unfocusedTextColor = textPrimary,
-                    focusedBorderColor = gaCyCyan,
-                    unfocusedBorderColor = borderDark
+                    focusedTextColor = TextPrimary,
+                    unfocusedTextColor = TextPrimary,
+                    focusedBorderColor = GaCyCyan,
+                    unfocusedBorderColor = BorderDark
                 )
             )
 
@@ -181,10 +181,10 @@ fun TeleportScreen(
                 modifier = Modifier
                     .size(52.dp)
                     .clip(RoundedCornerShape(12.dp))
-                    .background(surfaceDark)
-                    .border(1.dp, borderDark, RoundedCornerShape(12.dp))
+                    .background(SurfaceDark)
+                    .border(1.dp, BorderDark, RoundedCornerShape(12.dp))
             ) {
-                Icon(Icons.Default.Public, contentDescription = "Custom Coordinates", tint = gaCyCyan)
+                Icon(Icons.Default.Public, contentDescription = "Custom Coordinates", tint = GaCyCyan)
             }
         }
 
@@ -218,9 +218,9 @@ fun TeleportScreen(
                     label = { Text(label, fontSize = 11.sp) },
                     leadingIcon = { Icon(icon, contentDescription = null, modifier = Modifier.size(14.dp)) },
                     colors = FilterChipDefaults.filterChipColors(
-                        selectedContainerColor = gaCyCyan.copy(alpha = 0.2f),
-                        selectedLabelColor = gaCyCyan,
-                        selectedLeadingIconColor = gaCyCyan
+                        selectedContainerColor = GaCyCyan.copy(alpha = 0.2f),
+                        selectedLabelColor = GaCyCyan,
+                        selectedLeadingIconColor = GaCyCyan
                     )
                 )
             }
@@ -241,9 +241,9 @@ fun TeleportScreen(
                         onClick = { selectedPlanetId = planet.id },
                         label = { Text(planet.localizedName(lang), fontSize = 11.sp) },
                         colors = FilterChipDefaults.filterChipColors(
-                            selectedContainerColor = gaCyPurple.copy(alpha = 0.2f),
-                            selectedLabelColor = gaCyPurple,
-                            selectedLeadingIconColor = gaCyPurple
+                            selectedContainerColor = GaCyPurple.copy(alpha = 0.2f),
+                            selectedLabelColor = GaCyPurple,
+                            selectedLeadingIconColor = GaCyPurple
                         )
                     )
                 }
@@ -258,7 +258,7 @@ fun TeleportScreen(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center
             ) {
-                CircularProgressIndicator(color = gaCyCyan)
+                CircularProgressIndicator(color = GaCyCyan)
             }
         } else if (filteredScenes.isEmpty()) {
             Box(
@@ -267,7 +267,7 @@ fun TeleportScreen(
             ) {
                 Text(
                     tr(lang, "No scenes found.", "ไม่พบฉากที่ค้นหา", "未找到场景。"),
-                    color = textMuted,
+                    color = TextMuted,
                     fontSize = 14.sp
                 )
             }
@@ -280,7 +280,11 @@ fun TeleportScreen(
                     SceneCard(
                         scene = scene,
                         lang = lang,
-                        onTeleport = { }
+                        onTeleport = {
+                            scope.launch {
+                                showSaveResult(context, lang, persistentRepo.updateScene(SceneConfig.fromScene(scene)))
+                            }
+                        }
                     )
                 }
             }
@@ -361,18 +365,21 @@ fun TeleportScreen(
                             x, y, z + 1800,
                             layer
                         )
-                        scope.launch { showCustomCoordsDialog = false }
+                        scope.launch {
+                            showSaveResult(context, lang, persistentRepo.updateScene(cfg))
+                            showCustomCoordsDialog = false
+                        }
                     }
                 ) {
-                    Text(tr(lang, "CONFIRM TELEPORT", "ยืนยันการเริ่มวาร์ป", "确认传送"), color = gaCyCyan)
+                    Text(tr(lang, "CONFIRM TELEPORT", "ยืนยันการเริ่มวาร์ป", "确认传送"), color = GaCyCyan)
                 }
             },
             dismissButton = {
                 TextButton(onClick = { showCustomCoordsDialog = false }) {
-                    Text(tr(lang, "CANCEL", "ยกเลิก", "取消"), color = textMuted)
+                    Text(tr(lang, "CANCEL", "ยกเลิก", "取消"), color = TextMuted)
                 }
             },
-            containerColor = cardDark
+            containerColor = CardDark
         )
     }
 }
@@ -390,9 +397,9 @@ fun SceneCard(
     Surface(
         modifier = Modifier
             .fillMaxWidth()
-            .border(1.dp, borderDark, RoundedCornerShape(12.dp)),
+            .border(1.dp, BorderDark, RoundedCornerShape(12.dp)),
         shape = RoundedCornerShape(12.dp),
-        color = cardDark
+        color = CardDark
     ) {
         Row(
             modifier = Modifier.padding(14.dp),
@@ -409,7 +416,7 @@ fun SceneCard(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(
                         text = scene.localizedName(lang),
-                        color = textPrimary,
+                        color = TextPrimary,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -419,9 +426,9 @@ fun SceneCard(
                         Text(
                             "BETA",
                             modifier = Modifier
-                                .background(gaCyPink.copy(alpha = 0.2f), RoundedCornerShape(4.dp))
+                                .background(GaCyPink.copy(alpha = 0.2f), RoundedCornerShape(4.dp))
                                 .padding(horizontal = 4.dp, vertical = 2.dp),
-                            color = gaCyPink,
+                            color = GaCyPink,
                             fontSize = 10.sp,
                             fontWeight = FontWeight.Black
                         )
@@ -431,7 +438,7 @@ fun SceneCard(
                 // Shows the scene's own X/Y/Z values without any formatting.
                 Text(
                     text = "Plane: ${scene.planeId} | X:${scene.x} Y:${scene.y} Z:${scene.z}",
-                    color = textMuted,
+                    color = TextMuted,
                     fontSize = 11.sp
                 )
                 // The description and its spacer are skipped when the localized text is blank, so
@@ -440,7 +447,7 @@ fun SceneCard(
                     Spacer(Modifier.height(2.dp))
                     Text(
                         text = scene.localizedDesc(lang),
-                        color = textSecondary,
+                        color = TextSecondary,
                         fontSize = 12.sp,
                         maxLines = 2
                     )
@@ -454,7 +461,7 @@ fun SceneCard(
                 onClick = onTeleport,
                 shape = RoundedCornerShape(8.dp),
                 contentPadding = PaddingValues(horizontal = 14.dp, vertical = 8.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = gaCyCyanDark)
+                colors = ButtonDefaults.buttonColors(containerColor = GaCyCyanDark)
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Icon(Icons.Default.FlashOn, contentDescription = null, modifier = Modifier.size(14.dp))
