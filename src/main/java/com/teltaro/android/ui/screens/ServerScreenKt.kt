@@ -595,25 +595,31 @@ fun startStopLabel(isRunning: Boolean, lang: AppLanguage) {
 fun restartLabel(lang: AppLanguage) = Text(tr(lang, "Restart", "รีสตาร์ท", "重启"))
 
 @Composable
-fun saveKeyLabel(lang: AppLanguage) = Text(tr(lang, "Save", "บันทึก", "保存"))
+private fun saveLabel(lang: AppLanguage) = Text(tr(lang, "Save", "บันทึก", "保存"))
 
 @Composable
-fun cancelKeyLabel(lang: AppLanguage) = Text(tr(lang, "Cancel", "ยกเลิก", "取消"))
+private fun cancelLabel(lang: AppLanguage) = Text(tr(lang, "Cancel", "ยกเลิก", "取消"))
+
+@Composable
+fun saveKeyLabel(lang: AppLanguage) = saveLabel(lang)
+
+@Composable
+fun cancelKeyLabel(lang: AppLanguage) = cancelLabel(lang)
 
 @Composable
 fun serverKeyLabel(lang: AppLanguage) = Text(tr(lang, "Server Key", "รหัสผ่านเซิร์ฟเวอร์", "服务器密钥"))
 
 @Composable
-fun saveTbLabel(lang: AppLanguage) = Text(tr(lang, "Save", "บันทึก", "保存"))
+fun saveTbLabel(lang: AppLanguage) = saveLabel(lang)
 
 @Composable
-fun cancelTbLabel(lang: AppLanguage) = Text(tr(lang, "Cancel", "ยกเลิก", "取消"))
+fun cancelTbLabel(lang: AppLanguage) = cancelLabel(lang)
 
 @Composable
-fun saveExLabel(lang: AppLanguage) = Text(tr(lang, "Save", "บันทึก", "保存"))
+fun saveExLabel(lang: AppLanguage) = saveLabel(lang)
 
 @Composable
-fun cancelExLabel(lang: AppLanguage) = Text(tr(lang, "Cancel", "ยกเลิก", "取消"))
+fun cancelExLabel(lang: AppLanguage) = cancelLabel(lang)
 
 @Composable
 fun genderChipLabel(g: String) = Text(g)
