@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.teltaro.android.data.PersistentRepository
@@ -185,10 +186,10 @@ class ServerTabTest {
     fun trailblazerDialogSaves() {
         rule.onNodeWithText("Edit Trailblazer (Gender & Path)").performClick()
         rule.onNodeWithText("Male").performClick()
-        rule.onNodeWithText("Destruction").performClick()
+        rule.onNodeWithText("Remembrance").performScrollTo().performClick()
         rule.onNodeWithText("Save").performClick()
-        waitForSaved { getTrailblazerConfig().let { it.gender == "Male" && it.tbPath == "Destruction" } }
-        rule.onNodeWithText("Male | Destruction").assertExists()
+        waitForSaved { getTrailblazerConfig().let { it.gender == "Male" && it.tbPath == "Remembrance" } }
+        rule.onNodeWithText("Male | Remembrance").assertExists()
         assertEquals("Preservation", runBlocking { repo.getTrailblazerConfig() }.marchPath)
     }
 
