@@ -211,7 +211,10 @@ class ServerTabTest {
     fun hotfixSwitchSaves() {
         rule.onNode(isToggleable()).performClick()
         waitForSaved { !getSendHotfix() }
-        rule.onNodeWithText("Offline Mode (Fix Blackscreen)").assertExists()
+        // Reopening the tab shows the stored value, even where the first load ended after the click.
+        rule.onNodeWithText("Settings").performClick()
+        rule.onNodeWithText("Server").performClick()
+        rule.waitForText("Offline Mode (Fix Blackscreen)")
         assertNull(rule.onAllNodesWithText("Online Assets Download").fetchSemanticsNodes().firstOrNull())
     }
 }
