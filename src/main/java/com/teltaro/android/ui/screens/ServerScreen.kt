@@ -261,14 +261,14 @@ fun ServerScreen(
         }
 
         // EX Rank Manager
-        val activeCount = exConfigs.filter { it.active }.joinToString(", ") { it.name }
+        val activeNames = exConfigs.filter { it.active }.joinToString(", ") { it.name }
         // The description lists the names of active entries joined by ", ". For example, active
         // entries A and B give "A, B", while no active entries give an empty string, which selects
         // the "None active" text instead.
         QuickActionButton(
             icon = Icons.Default.Star,
             title = tr(lang, "3 EX Eidolon (Rank) Manager", "จัดการ 3 EX Eidolon (สกิลพิเศษ)", "3 EX 星魂管理"),
-            description = if (activeCount.isEmpty()) tr(lang, "None active", "ปิดอยู่ทั้งหมด", "全部未开启") else activeCount,
+            description = if (activeNames.isEmpty()) tr(lang, "None active", "ปิดอยู่ทั้งหมด", "全部未开启") else activeNames,
             color = GaCyAmber
         ) {
             // Opens the dialog that edits a copy of the list summarised here.
