@@ -102,10 +102,10 @@ class PersistentRepository(private val context: Context) {
      * Cek apakah server sudah terinstall (cek file gameserver atau ppsr.pyc)
      */
     fun isServerInstalled(): Boolean {
-        val jarFile = File(serverDataDir, "gameserver")
-        val jcFile = File(serverDataDir, "ppsr.pyc")
+        val gameserverFile = File(serverDataDir, "gameserver")
+        val pycFile = File(serverDataDir, "ppsr.pyc")
         // Either file counts as installed.
-        return jarFile.exists() || jcFile.exists()
+        return gameserverFile.exists() || pycFile.exists()
     }
 
     /**
